@@ -329,12 +329,16 @@ public class Logger
 	}
 	
     /**
-     * Writes a logging message to the log4j appenders at debug level
+     * Writes a logging message to the log4j appenders at debug level, and to standard output
+     * when appendToStdOut is set
      * @param level of the message (every level is written at debug level)
      * @param msg Object containing the message to be logged
      */
     private void printLog(Level level, Object msg){
 
+    	if (appendToStdOut){
+    		System.out.println(msg);
+    	}
     	// The level argument is ignored and every message goes out at log4j debug, so nothing is
     	// written unless the log4j logger is debug-enabled, even for error or fatal messages.
     	if (log.isDebugEnabled()){

@@ -149,6 +149,10 @@ public class ScriptRuntime {
 				public void run() {
 					try {
 						process.waitFor();
+						// join interrupts this thread before it destroys a process that timed out.
+						if (isInterrupted()) {
+							return;
+						}
 						// Set before exitValue is read, so join may see the flag true for a moment
 						// before exitValue changes from -1.
 						cleanlyFinished = true;
@@ -198,6 +202,7 @@ public class ScriptRuntime {
 						+ " occured during running the program "
 						+ array2String(processExecString));
 				
+				subProcess.interrupt();
 				process.destroy();
 				throw new CollectorException(
 						"HCVHC0012E",

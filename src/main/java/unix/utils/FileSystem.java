@@ -164,10 +164,10 @@ public class FileSystem {
 			fsInfo[0] = s.substring(1);
 			fsInfo[1] = theLine.substring(0, theLine.lastIndexOf(" ("));
 		} else {
-			// The mount point is taken from the last " /" in the line, so it keeps its leading
-			// space; a line with no " /" makes lastIndexOf return -1 and substring throws, which
-			// the caller's catch logs.
-			fsInfo[1] = line.substring(line.lastIndexOf(" /"));
+			// The mount point is taken from after the last " /" in the line; a line with no " /"
+			// makes lastIndexOf return -1 and the second substring throws, which the caller's
+			// catch logs.
+			fsInfo[1] = line.substring(line.lastIndexOf(" /") + 1);
 			line = line.substring(0, line.lastIndexOf(" /"));
 
 			//check to see if Filesystem name has spaces (i.e. "Mac OSX boot volume");
@@ -188,12 +188,11 @@ public class FileSystem {
 
 			//recreate filesystem
 			String fileSystem = "";
-			// Tokens are re-joined with a leading space each, so a name such as "/dev/sda1"
-			// becomes " /dev/sda1".
+			// Tokens are re-joined with a single space between them.
 			for(int i=0; i<token.size(); i++)
 				fileSystem = fileSystem + " " + token.get(i).toString();
 
-			fsInfo[0] = fileSystem;
+			fsInfo[0] = fileSystem.trim();
 		}
 
 		log.info("fsInfo[0]=" + fsInfo[0]);

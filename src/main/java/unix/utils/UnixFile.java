@@ -167,7 +167,7 @@ public class UnixFile
     private static Hashtable scannedDirectories = new Hashtable();
 
     /**
-     * The scan state below is static and shared. FilteredCollection resets it and runAndParse and
+     * The scan state below is static and shared. Each recursive scan resets it and runAndParse and
      * getValidSubdirs update it, so only one recursive scan can run at a time. The getters at the
      * end of the class report the last scan.
      */
@@ -1200,6 +1200,10 @@ public class UnixFile
 			// The visited-directory table is reset for each scan, so directories skipped in an
 			// earlier scan are scanned again.
 			scannedDirectories = new Hashtable();
+			scan_Stop = false;
+			scan_ProcessedFiles = 0;
+			scan_ProcessedDirs = 0;
+			scan_FilesReturn = 0;
 			getValidSubdirs(directoryFile,
 			                remoteSystems,
 			                scanLocal,
@@ -1213,13 +1217,10 @@ public class UnixFile
 				return results;
 			}
 
+			// For each batch, its directory when it holds only one, else null. In that case ls
+			// prints no "dir:" header, so runAndParse uses this path as the root for relative names.
 			String firstElement = null;
-			// This is set only when exactly one directory is found. In that case ls prints no
-			// "dir:" header, so runAndParse uses this path as the root for relative names.
-			if (validFiles.size() == 1)
-			{
-				firstElement = (String)validFiles.getFirst();
-			}
+			ArrayList partFirst = new ArrayList();
 
 			ArrayList partCmd = new ArrayList();
 			boolean skip = false;
@@ -1255,13 +1256,19 @@ public class UnixFile
 				{
 					// the command line is full: keep it and start a new one
 					partCmd.add(tmp.toString());
+					partFirst.add(firstElement);
 					dirList = new StringBuffer();
 					dirList.append(shellQuote(szFile)).append(" ");
 				}
+				firstElement = (dirList.length() == shellQuote(szFile).length() + 1) ? szFile : null;
 			}
-			// The last partial list is always added. It holds at least one name, because the loop
-			// above added every name that was not excluded.
-			partCmd.add(dirList.toString());
+			// The last partial list is added unless every name was excluded, since ls with no
+			// name would list the working directory.
+			if (dirList.length() > 0)
+			{
+				partCmd.add(dirList.toString());
+				partFirst.add(firstElement);
+			}
 
 			validFiles = null;
 
@@ -1272,9 +1279,11 @@ public class UnixFile
 			// of the ls batches.
 			scan_runAndParse_Dot = true;
 			String element = null;
+			Iterator firsts = partFirst.iterator();
 			for (Iterator iter = partCmd.iterator(); iter.hasNext();)
 			{
 				element = iter.next().toString();
+				firstElement = (String)firsts.next();
 				String command[] = { UNIX_SHELL, "-c", UNIX_LOCALE + " " + LS_LOCATION + " " + ls_flags + " " + element };
 				// Passing 0 and 0 means no maxScan or maxReturn limit on this path.
 				runAndParse (
@@ -1504,7 +1513,7 @@ public class UnixFile
 						}
 					}
 
-					// firstElement overrides any header root. It is non-null only when the whole
+					// firstElement overrides any header root. It is non-null only when the
 					// command listed a single directory, which prints no header.
 					if (firstElement != null)
 					{
@@ -2368,7 +2377,7 @@ public class UnixFile
 			/* init test "statistics" */
 			scan_Stop = false;
 			scan_ProcessedFiles = 0;
-			// scan_ProcessedDirs is not reset.
+			scan_ProcessedDirs = 0;
 			scan_FilesReturn = 0;
 			/* Don't want to process the first element in a list more than once if it is a . */
 			scan_runAndParse_Dot = true;
