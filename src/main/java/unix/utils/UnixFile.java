@@ -1200,10 +1200,7 @@ public class UnixFile
 			// The visited-directory table is reset for each scan, so directories skipped in an
 			// earlier scan are scanned again.
 			scannedDirectories = new Hashtable();
-			scan_Stop = false;
-			scan_ProcessedFiles = 0;
-			scan_ProcessedDirs = 0;
-			scan_FilesReturn = 0;
+			resetScanState();
 			getValidSubdirs(directoryFile,
 			                remoteSystems,
 			                scanLocal,
@@ -1275,9 +1272,6 @@ public class UnixFile
 			String ls_flags;
 			ls_flags = LS_FLAGS_FILES + (isAIX() ? LS_ACL_AIX_FLAG : "");
 
-			// This flag lets "." be reported only once, as the scan's first directory, across all
-			// of the ls batches.
-			scan_runAndParse_Dot = true;
 			String element = null;
 			Iterator firsts = partFirst.iterator();
 			for (Iterator iter = partCmd.iterator(); iter.hasNext();)
@@ -1413,6 +1407,19 @@ public class UnixFile
 		{
 			return null;
 		}
+	}
+
+	/**
+	 * Starts a recursive scan: clears the stop flag and the counters, and lets "." be reported
+	 * only once, as the scan's first directory, across all of its ls batches.
+	 */
+	private static void resetScanState()
+	{
+		scan_Stop = false;
+		scan_ProcessedFiles = 0;
+		scan_ProcessedDirs = 0;
+		scan_FilesReturn = 0;
+		scan_runAndParse_Dot = true;
 	}
 
 	/** Returns if the OS is AIX. Does not do a case sensitive test*/
@@ -2374,13 +2381,7 @@ public class UnixFile
 			this.maxScan = maxScan;
 			this.maxReturn = maxReturn;
 			this.remoteSystems = remoteSystems;
-			/* init test "statistics" */
-			scan_Stop = false;
-			scan_ProcessedFiles = 0;
-			scan_ProcessedDirs = 0;
-			scan_FilesReturn = 0;
-			/* Don't want to process the first element in a list more than once if it is a . */
-			scan_runAndParse_Dot = true;
+			resetScanState();
 		}
 
 		public Iterator iterator ()
