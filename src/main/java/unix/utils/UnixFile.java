@@ -1048,9 +1048,10 @@ public class UnixFile
 			// The process is destroyed in every case, so a failed read does not leave ls running.
 			if (pid != null) pid.destroy();
 		}
-		// With no filters, the record is returned as read. This includes the null record produced
-		// when ls printed nothing.
-		if ((perm_filter == null) &&
+		// With no filters, the record is returned as read. So is the null record produced when ls
+		// printed nothing, which no filter can match.
+		if ((record == null) ||
+		    (perm_filter == null) &&
 		    (owner_filter == null) &&
 		    (group_filter == null))
 		{
@@ -1744,12 +1745,14 @@ public class UnixFile
 		try
 		{
 			// mount can hang on unreachable network file systems, so the wait is limited to 3000
-			// ms. After that the thread is interrupted and joined. The partial list gathered by
-			// then is used.
+			// ms. After that the thread is interrupted, mount is ended, since an interrupt does
+			// not end the thread's read of its output, and the thread is joined. The timeout is
+			// reported as the thread's error.
 			t.join(TIME_OUT); // wait for 3000 milliseconds more (if necessary).
 			if (t.isAlive())
 			{
 				t.interrupt();
+				t.destroyMount();
 				t.join();
 			}
 		}
@@ -1784,6 +1787,7 @@ public class UnixFile
 		private Vector remoteFileSystems = new Vector( );
 		private Exception	exception = null;
 		private String	os_name	= System.getProperty("os.name");
+		private volatile Process pid = null;
 
 		public Exception hadException ()
 		{
@@ -1809,6 +1813,21 @@ public class UnixFile
 			return remoteFileSystems;
 		}
 
+		/**
+		 * Records the timeout as the thread's error and ends the mount command and the processes
+		 * it started, which closes its output.
+		 */
+		private void destroyMount ()
+		{
+			exceptionAccessor(new InterruptedException("The mount command did not answer in time."));
+			Process mount = pid;
+			if (mount != null)
+			{
+				mount.descendants().forEach(ProcessHandle::destroy);
+				mount.destroy();
+			}
+		}
+
 		private synchronized void addFileSystems (String file_system)
 		{
 			file_system = file_system.trim();
@@ -1823,7 +1842,6 @@ public class UnixFile
 
 		public void run()
 		{
-			Process pid = null;
 			BufferedReader pid_output = null;
 			String mount_command = "mount -v";
 			if (os_name.equalsIgnoreCase("AIX"))
@@ -2114,6 +2132,9 @@ public class UnixFile
 			}
 		}
 
+		// Whether dir is in validFiles already, so that the loop below adds it once at most.
+		boolean dirAdded = (dirLocation == LOCAL) ? scanLocal : scanRemote;
+
 		// The scan_Stop check ends the walk as soon as runAndParse hits a limit while this loop is
 		// adding directories.
 		for (int i=0; i<children.length; i++)
@@ -2171,14 +2192,15 @@ public class UnixFile
 							else
 							{
 								// Without following links, a linked directory is not walked. When
-								// only remote scanning is enabled, the parent is added so that ls
-								// still shows the link entry.
-								if (!scanLocal)
+								// only remote scanning is enabled, the parent is added, once, so
+								// that ls still shows the link entry.
+								if (!scanLocal && !dirAdded)
 								{
 									// handling of symbolic link,
 									// we add the file because we need see that this file is a symobolic link
 									// at this time the directory is not followed
 									validFiles.add(dir.getCanonicalPath());
+									dirAdded = true;
 								}
 								else
 								{
@@ -2189,11 +2211,12 @@ public class UnixFile
 					}
 				}
 			}
-			else if (scanRemote && childLocation == REMOTE && scanLocal == false && dirLocation == LOCAL)
+			else if (scanRemote && childLocation == REMOTE && scanLocal == false && dirLocation == LOCAL && !dirAdded)
 			{
 				// handling of the remote file, this local folder is parent of the remote file
 				// ONLY add the file if it does not come from the scan LOCAL
 				validFiles.add(dir.getCanonicalPath());
+				dirAdded = true;
 			}
 		} // end of for
 	}

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -189,6 +190,20 @@ class UnixFileTest {
 	}
 
 	@Test
+	void listsTheDirectoryOfSeveralLinksOnce() throws Exception {
+		// with links not followed and local files not scanned, the directory that holds links
+		// to directories is listed, once, to show them; they are local, so none is returned
+		File top = new File(tmp, "links").getCanonicalFile();
+		new File(top, "real").mkdirs();
+		Files.createSymbolicLink(new File(top, "one").toPath(), Paths.get("real"));
+		Files.createSymbolicLink(new File(top, "two").toPath(), Paths.get("real"));
+		Collection records = UnixFile.getAttributesRecursive(top, null, null, null, null, true, false, true, false, 0, 0);
+		assertEquals(0, records.size());
+		assertEquals(1, UnixFile.getProcessedDirs());
+		assertEquals(4, UnixFile.getProcessedFiles());
+	}
+
+	@Test
 	void findsTheFileSystemThatDfPrints() throws Exception {
 		String[] lines = shell("LANG=C /bin/df '" + tree + "'").trim().split("\n");
 		String[] columns = lines[lines.length - 1].trim().split("\\s+");
@@ -209,5 +224,24 @@ class UnixFileTest {
 			}
 		}
 		assertEquals(expected, Arrays.asList(UnixFile.getMountedRemoteFileSystems()));
+	}
+
+	@Test
+	void reportsAMountThatDoesNotAnswer() throws Exception {
+		File mount = new File(tmp, "bin/mount");
+		mount.getParentFile().mkdir();
+		Files.writeString(mount.toPath(), "#!/bin/sh\nexec sleep 60\n");
+		mount.setExecutable(true);
+		ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "host.RunCollector", "unix.any.UsersV3", "SCAN_REMOTE=true");
+		builder.environment().put("PATH", mount.getParent() + ":" + System.getenv("PATH"));
+		Process collector = builder.redirectErrorStream(true).redirectOutput(new File(tmp, "out")).start();
+		try {
+			assertTrue(collector.waitFor(30, TimeUnit.SECONDS));
+		} finally {
+			collector.destroyForcibly();
+		}
+		assertEquals(1, collector.exitValue());
+		assertTrue(Files.readString(new File(tmp, "out").toPath()).contains("HCVUU0006E"));
 	}
 }
