@@ -43,7 +43,7 @@ public class ScriptRuntime {
 		this.cleanlyFinished = true;
 	}
 
-	private boolean cleanlyFinished= false;
+	private volatile boolean cleanlyFinished= false;
 
 	private Thread subProcess = null;
 	private Logger log = null;
@@ -153,10 +153,10 @@ public class ScriptRuntime {
 						if (isInterrupted()) {
 							return;
 						}
-						// Set before exitValue is read, so join may see the flag true for a moment
-						// before exitValue changes from -1.
-						cleanlyFinished = true;
+						// exitValue is set before the volatile flag, so join never sees the flag true
+						// while exitValue is still -1.
 						exitValue = process.exitValue();
+						cleanlyFinished = true;
 
 						log.debug("The program "
 								+ runtimeFile.getAbsolutePath()

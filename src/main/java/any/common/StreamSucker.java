@@ -26,6 +26,8 @@ public class StreamSucker extends Thread {
    * only useful if tee'ing to System.out or System.err.
    */
   private String linePrefix;
+  /** The error that ended the reading early, if any; regurgitate reports it. */
+  private IOException readError;
 
   /** Private; instances are created by the static factory methods.
    */
@@ -73,8 +75,8 @@ public class StreamSucker extends Thread {
     PrintStream ps =
       (( outStream instanceof PrintStream ) ? (PrintStream) outStream
         : (outStream != null ? new PrintStream(outStream) : null));
-    try {
-      BufferedReader br = new BufferedReader(streamToEat);
+    // The reader, and with it the stream, is closed at the end of input.
+    try (BufferedReader br = new BufferedReader(streamToEat)) {
       // readLine removes line endings, and println then writes the platform separator.
       while ((line=br.readLine()) != null) {
         // without an output stream the lines are discarded
@@ -88,6 +90,7 @@ public class StreamSucker extends Thread {
       if (outStream != null)
         outStream.flush();
     } catch (IOException e) {
+      readError = e;
     }
   }
 
@@ -120,6 +123,10 @@ public class StreamSucker extends Thread {
       // buffered so far.
       this.join();
     } catch (InterruptedException e) {
+    }
+    if (readError != null) {
+      // The text held is cut short, so it is not handed out as the whole of the stream.
+      throw new RuntimeException("Reading the stream failed", readError);
     }
     if (outStream instanceof ByteArrayOutputStream) {
       try {
