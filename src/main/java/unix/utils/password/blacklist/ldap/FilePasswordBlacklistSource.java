@@ -97,11 +97,11 @@ public class FilePasswordBlacklistSource implements PasswordBlacklistSource {
         // The file is reopened and scanned on every check, so edits to it take effect on the next
         // call without rebuilding the source.
         InputStream is = new FileInputStream(file);
-        // A null charset falls back to the platform default encoding.
-        InputStreamReader streamReader = (charset == null) ? new InputStreamReader(is) : new InputStreamReader(is, charset);
-        BufferedReader reader = new BufferedReader(streamReader);
         String line;
         try {
+            // A null charset falls back to the platform default encoding.
+            InputStreamReader streamReader = (charset == null) ? new InputStreamReader(is) : new InputStreamReader(is, charset);
+            BufferedReader reader = new BufferedReader(streamReader);
             while ((line = reader.readLine()) != null) {
                 // Surrounding whitespace is dropped, so "  secret " matches "secret"; blank lines
                 // are skipped rather than compared.
@@ -117,9 +117,9 @@ public class FilePasswordBlacklistSource implements PasswordBlacklistSource {
             }
         }
         finally {
-            // Closing the outermost reader also closes the underlying stream, on both success and
-            // failure.
-            reader.close();
+            // The readers hold nothing but the stream, which is closed on success and on failure,
+            // also when the charset is not supported.
+            is.close();
         }
         logger.debug("Password " + password.getPasswordHash() + " is blacklisted: " + result);
         return result;

@@ -75,7 +75,13 @@ public class UrlPasswordBlacklistSource extends FilePasswordBlacklistSource {
         UrlFetcher fetcher = new UrlFetcher();
         fetcher.setUrl(url);
         fetcher.setOutputFilePath(file.getPath());
-        fetcher.downloadAndSave();        
+        try {
+            fetcher.downloadAndSave();        
+        } catch (IOException e) {
+            // No source owns the file of a failed download, so it is removed here.
+            file.delete();
+            throw e;
+        }
         return file;
     }
     

@@ -75,12 +75,23 @@ public class UsernamePasswordBlacklistSource extends FilePasswordBlacklistSource
             FileOutputStream fos = new FileOutputStream(tempFile);
             OutputStreamWriter streamWriter = new OutputStreamWriter(fos, PasswordBlacklistUtils.BLACKLIST_FILE_CHARSET);
             PrintWriter writer = new PrintWriter(new BufferedWriter(streamWriter));
+            boolean written = false;
             try {
                 parseAndStore(writer, ldapUsersList);
+                written = true;
             } finally {
                 // Closing before setFile makes sure the buffered content is flushed to disk before
                 // anything reads the file.
                 writer.close();
+                // PrintWriter keeps its write errors to itself until checkError. No source owns a
+                // file that was not written in full, so it is removed here.
+                written = written && !writer.checkError();
+                if (!written) {
+                    tempFile.delete();
+                }
+            }
+            if (!written) {
+                throw new IOException("An error occurred writing the file " + tempFile.getPath());
             }
             setFile(tempFile, PasswordBlacklistUtils.BLACKLIST_FILE_CHARSET);
         } catch (IOException e) {
