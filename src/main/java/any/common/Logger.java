@@ -128,8 +128,8 @@ public class Logger
     public void setAppendToStdout(boolean toBeAppended){
     	// Boolean.getBoolean is true only when the system property equals "true", ignoring case.
     	// Without it the flag stays false whatever is passed.
-    	boolean env_lock = Boolean.getBoolean("collector.debug");
-    	this.appendToStdOut = env_lock && toBeAppended;
+    	boolean collectorDebug = Boolean.getBoolean("collector.debug");
+    	this.appendToStdOut = collectorDebug && toBeAppended;
     }
     
    public void loggInit(){

@@ -97,9 +97,9 @@ public class StreamSucker extends Thread {
   /** Eat an InputStream, saving the text for later return
    * from regurgitate(). Done in background thread.
    */
-  public static StreamSucker eatAndHold(final InputStream inStrea)
+  public static StreamSucker eatAndHold(final InputStream inStream)
     throws IOException {
-	  return eatAndHold(new InputFixableStreamReader(inStrea));
+	  return eatAndHold(new InputFixableStreamReader(inStream));
   }
   
   /** Eat a reader, saving the text for later return
