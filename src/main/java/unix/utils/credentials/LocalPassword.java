@@ -26,13 +26,13 @@ public class LocalPassword extends Password {
 		if (this.internalPassword == null)
 			return null;
 		
-		// Codes with no case here return null, which differs from -1, which maps to "UNKNOWN".
+		// Codes with no case here return null, which differs from UNKNOWN, which maps to "UNKNOWN".
 		switch(this.internalPassword.getEncryptionType()) {
-			case 4 : return "SUN_MD5";
-			case 1 : return "MD5";
-			case 3 : return "CRYPT";
-			case 2 : return "BLOWFISH";
-			case -1 : return "UNKNOWN";
+			case EncryptedPassword.SUN_MD5 : return "SUN_MD5";
+			case EncryptedPassword.MD5 : return "MD5";
+			case EncryptedPassword.CRYPT : return "CRYPT";
+			case EncryptedPassword.BLOWFISH : return "BLOWFISH";
+			case EncryptedPassword.UNKNOWN : return "UNKNOWN";
 		}
 		
 		return null;
