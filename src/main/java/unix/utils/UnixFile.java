@@ -455,7 +455,7 @@ public class UnixFile
 				char bit = attrStr.charAt(0);
 				// These are the accepted file-type characters in column 0 of a filter. '?' is a
 				// wildcard here as well.
-				if (new String("-d/l@cbmsp|=nD>?").indexOf(bit) == -1)
+				if ("-d/l@cbmsp|=nD>?".indexOf(bit) == -1)
 				{
 					throw new LocalizedException("HCVUU0002E", "unix.utils.unixFileMessages",
 						"The value specified in the permission string for the file type, [{0}], is not valid.",
@@ -1250,7 +1250,7 @@ public class UnixFile
 				// name starts the next one.
 				StringBuffer tmp = new StringBuffer(dirList.toString());
 				dirList.append(shellQuote(szFile)).append(" ");
-				if (dirList.toString().length() > 2000)
+				if (dirList.toString().length() > FilteredCollection.MAX_CMD_LEN)
 				{
 					// the command line is full: keep it and start a new one
 					partCmd.add(tmp.toString());
@@ -1458,7 +1458,7 @@ public class UnixFile
 		Process pid = null;
 		BufferedReader pid_output = null;
 		String line = null;
-		String root = new String();
+		String root = "";
 
 		pid = Runtime.getRuntime().exec(command, null);
 		pid_output = createProcessReader(pid);
@@ -1514,7 +1514,7 @@ public class UnixFile
 					// directory.
 					if (root.length() == 0)
 					{
-						root = (directoryFile).getAbsolutePath();
+						root = directoryFile.getAbsolutePath();
 						if (root.charAt(root.length()-1) != File.separatorChar)
 						{
 							root += File.separatorChar;
@@ -2251,13 +2251,12 @@ public class UnixFile
 		if (rights.length() > 11)// the link count is glued onto the permission field
 		{
 			int idx = rights.length() - 1;
-			loop1:
 			for (; idx>=0; idx--)
 			{
 				char ch = rights.charAt(idx);
 				if (ch < '0' || ch > '9')
 				{
-					break loop1;
+					break;
 				}
 			}
 			rights = rights.substring(0, idx + 1);
@@ -2524,13 +2523,13 @@ public class UnixFile
 			    && scan_Stop
 			    && scan_FilesReturn >= maxReturn)
 			{
-				addSpecialFile(WARN_MAX_RETURN_EXCEED, (int)maxReturn);
+				addSpecialFile(WARN_MAX_RETURN_EXCEED, maxReturn);
 			}
 			// This tests the processed count with >, matching the check that set scan_Stop in
 			// runAndParse.
 			if (maxScan > 0  && scan_ProcessedFiles > maxScan)
 			{
-				addSpecialFile(WARN_MAX_SCAN_EXCEED, (int)maxScan);
+				addSpecialFile(WARN_MAX_SCAN_EXCEED, maxScan);
 			}
 
 		}
